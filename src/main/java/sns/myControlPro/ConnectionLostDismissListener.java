@@ -1,0 +1,20 @@
+package sns.myControlPro;
+
+import android.content.DialogInterface;
+
+final class ConnectionLostDismissListener implements DialogInterface.OnDismissListener {
+    private final String message;
+    private myControlPro activity;
+
+    ConnectionLostDismissListener(myControlPro activity, String dlgMsg) {
+        this.activity = activity;
+        message = dlgMsg;
+    }
+
+    public final void onDismiss(DialogInterface unused) {
+
+        if (message.indexOf("Connection Lost") >= 0) {
+            this.activity.finish();
+        }
+    }
+}

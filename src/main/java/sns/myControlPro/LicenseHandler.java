@@ -1,0 +1,42 @@
+package sns.myControlPro;
+
+import android.os.Handler;
+import android.os.Message;
+
+import java.util.ArrayList;
+
+final class LicenseHandler extends Handler {
+	
+	private ControlService service;
+    
+    LicenseHandler(ControlService v) {
+        service = v;
+    }
+    
+	@Override
+    public final void handleMessage(Message msg) {
+        try {
+        	
+	        myControlPro.pendingFlagK = msg.getData().getBoolean("terminate");
+	        myControlPro.pendingFlagL = msg.getData().getBoolean("unavailable");
+	        
+	        String strLicense = service.preferences.getString("license", "");
+	       
+	        ControlService.log("i", "license: "+(strLicense.length()>0 ? "[set]" : ""));
+	        
+	        if ( (myControlPro.pendingFlagK || myControlPro.pendingFlagL) && strLicense.length()>0 ) {
+		        InfoThread infoThread = new InfoThread();
+				ArrayList<String> authUrls = new ArrayList<String>();
+				authUrls.add("http://203.0.113.7/php/auth.php?device="+NetUtil.scramble(myControlPro.deviceGuid)
+					+ "&license=" + strLicense+ "&app=myControl");
+				infoThread.configure(service.handler, authUrls);
+				infoThread.start();
+	        } else {
+	        	service.handleLicenseFailure();
+	        } 
+	        
+        } catch (Exception ex) {
+        	ControlService.log("e", "handler_licenseResolver: "+ex.toString());
+        }
+    }
+}

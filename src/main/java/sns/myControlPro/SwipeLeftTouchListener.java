@@ -1,0 +1,28 @@
+package sns.myControlPro;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+final class SwipeLeftTouchListener implements View.OnTouchListener {
+	
+	private ControlView controlView;
+    
+    SwipeLeftTouchListener(ControlView v) {
+        controlView = v;
+    }
+    
+	@Override
+	public final boolean onTouch(View v, MotionEvent event) {
+		try {
+			controlView.touchY = event.getY();
+		    if (controlView.gestureDetector.onTouchEvent(event)) {
+		        return true;
+		    }
+		} catch (Exception ex) {
+			ControlView.log("e", "swipe_left.onTouch error: "+ex.toString());
+		}
+		
+        return false;
+	}
+	
+}
