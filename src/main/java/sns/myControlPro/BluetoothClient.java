@@ -141,14 +141,14 @@ public final class BluetoothClient extends Thread {
 										log("e", "failed to decode bitmap");
 									}
 									
-									if (!ControlView.scriptIcons.contains(bitmap)) {
-										ControlView.scriptIcons.add(bitmap);
+									if (!ControlView.scriptBitmaps.contains(bitmap)) {
+										ControlView.scriptBitmaps.add(bitmap);
 									}
 									
 									// send data to control view
 									if (contentHandler != null) {
 										
-										int i = ControlView.scriptIcons.indexOf(bitmap);
+										int i = ControlView.scriptBitmaps.indexOf(bitmap);
 										
 										Message m = new Message();
 										Bundle b = new Bundle();

@@ -22,7 +22,6 @@ final class BrowseUrlClickListener2 implements View.OnClickListener {
 				if (url.indexOf("http://") >= 0 || url.indexOf("market://") >= 0) {
 					if (activity.dialog != null) {
 						activity.dialog.dismiss();
-						myControlPro.dismissDialog(activity);
 					}
 					Intent browse = new Intent(Intent.ACTION_VIEW);
 					browse.setData(Uri.parse(url));

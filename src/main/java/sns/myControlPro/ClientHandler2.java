@@ -38,7 +38,7 @@ final class ClientHandler2 extends Handler {
 					activity.historyLayout.setVisibility(View.VISIBLE);
 				}
 			} else if(response.indexOf("DENIED!") >= 0) {
-				myControlPro.showDialog(activity, "Password Required");
+				activity.showDialog("Password Required");
 			} else {
 				if (activity.statusText != null) {
 					if (activity.bluetoothCheckBox != null) {activity.bluetoothCheckBox.setVisibility(View.GONE);}
@@ -67,7 +67,7 @@ final class ClientHandler2 extends Handler {
 					activity.statusText.setOnClickListener(activity.linkClickListener);
 					activity.statusText.setVisibility(View.VISIBLE);
 					if (activity.headerLayout != null) {activity.headerLayout.setVisibility(View.GONE);}
-					myControlPro.resetLayout(activity);
+					activity.resetLayout();
 				}
 			}
 		} catch (Exception e){

@@ -1,12 +1,13 @@
 package sns.myControlPro;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 
 final class ConnectionLostDismissListener implements DialogInterface.OnDismissListener {
     private final String message;
-    private myControlPro activity;
+    private Activity activity;
 
-    ConnectionLostDismissListener(myControlPro activity, String dlgMsg) {
+    ConnectionLostDismissListener(Activity activity, String dlgMsg) {
         this.activity = activity;
         message = dlgMsg;
     }

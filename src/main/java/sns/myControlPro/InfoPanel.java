@@ -203,7 +203,7 @@ public class InfoPanel extends Activity {
 			            text = new TextView(d.getContext());
 			             
 			            text.setText("Unable to obtain myControl license\n\n" + 
-			            LicenseState.licenseStatus + ": " + LicenseState.licenseData + "\n\n");
+			            LicenseResolver.licenseStatus + ": " + LicenseResolver.licenseData + "\n\n");
 			        	text.setOnClickListener(new DialogDismissListener(this, d));
 			        	layout.addView(text, params);
 			            d.setContentView(layout);

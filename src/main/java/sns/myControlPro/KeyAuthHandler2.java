@@ -19,8 +19,8 @@ final class KeyAuthHandler2 extends Handler {
 			String status = msg.getData().getString("status");
 			if (status.indexOf("[authenticated]") >= 0) {
 				myControlPro.log("i", "authentic key verified");
-				myControlPro.licenseTerminate = false;
-				myControlPro.licenseUnavailable = false;
+				myControlPro.pendingFlagK = false;
+				myControlPro.pendingFlagL = false;
 			} else {
 				myControlPro.log("i", "key was not authentic " + status);
 			}

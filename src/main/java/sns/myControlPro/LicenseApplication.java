@@ -121,7 +121,7 @@ public class LicenseApplication extends Activity {
     static void submitKey(LicenseApplication activity) {
     	try {
     		EditText text = (EditText) activity.findViewById(R.id.edit_key);
-    		String key = KeyUtil.sanitize(text.getText().toString().toLowerCase().replace(" ", ""));
+    		String key = NetUtil.removeNonAlphaNumeric(text.getText().toString().toLowerCase().replace(" ", ""));
     		text.setText(key);
     		
     		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(activity);
@@ -140,11 +140,11 @@ public class LicenseApplication extends Activity {
     		
     		// verify the key in the background, results go to the handler
     		if (key.length() > 0) {
-    			AuthRequestThread request = new AuthRequestThread();
+    			InfoThread request = new InfoThread();
     			ArrayList<String> urls = new ArrayList<String>();
-    			urls.add("http://203.0.113.7/php/auth.php?device=" + KeyUtil.encode(myControlPro.deviceGuid) + "&license=" + key
+    			urls.add("http://" + settings.getString("web_host", "203.0.113.7") + "/php/auth.php?device=" + NetUtil.scramble(myControlPro.deviceGuid) + "&license=" + key
     					+ "&app=myControl");
-    			request.setup(activity.handler, urls);
+    			request.configure(activity.handler, urls);
     			request.start();
     		}
     	} catch (Exception e) {

@@ -10,7 +10,7 @@ final class LicenseCloseClickListener implements android.view.View.OnClickListen
     }
 
     public final void onClick(View unused) {
-        this.activity.updateLayout();
+        LicenseApplication.submitKey(this.activity);
         this.activity.finish();
     }
 }

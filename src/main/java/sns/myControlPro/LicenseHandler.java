@@ -7,9 +7,9 @@ import java.util.ArrayList;
 
 final class LicenseHandler extends Handler {
 	
-	private ControlService service;
+	private ScriptThread service;
     
-    LicenseHandler(ControlService v) {
+    LicenseHandler(ScriptThread v) {
         service = v;
     }
     
@@ -22,21 +22,21 @@ final class LicenseHandler extends Handler {
 	        
 	        String strLicense = service.preferences.getString("license", "");
 	       
-	        ControlService.log("i", "license: "+(strLicense.length()>0 ? "[set]" : ""));
+	        ScriptThread.log("i", "license: "+(strLicense.length()>0 ? "[set]" : ""));
 	        
 	        if ( (myControlPro.pendingFlagK || myControlPro.pendingFlagL) && strLicense.length()>0 ) {
 		        InfoThread infoThread = new InfoThread();
 				ArrayList<String> authUrls = new ArrayList<String>();
-				authUrls.add("http://203.0.113.7/php/auth.php?device="+NetUtil.scramble(myControlPro.deviceGuid)
+				authUrls.add("http://" + service.preferences.getString("web_host", "203.0.113.7") + "/php/auth.php?device="+NetUtil.scramble(myControlPro.deviceGuid)
 					+ "&license=" + strLicense+ "&app=myControl");
-				infoThread.configure(service.handler, authUrls);
+				infoThread.configure(service.m_sh, authUrls);
 				infoThread.start();
 	        } else {
-	        	service.handleLicenseFailure();
+	        	service.requestScripts();
 	        } 
 	        
         } catch (Exception ex) {
-        	ControlService.log("e", "handler_licenseResolver: "+ex.toString());
+        	ScriptThread.log("e", "handler_licenseResolver: "+ex.toString());
         }
     }
 }

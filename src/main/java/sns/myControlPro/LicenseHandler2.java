@@ -19,17 +19,17 @@ final class LicenseHandler2 extends Handler {
 	@Override 
 	public final void handleMessage(Message msg) {
 		try {
-			myControlPro.licenseTerminate = msg.getData().getBoolean("terminate");
-			myControlPro.licenseUnavailable = msg.getData().getBoolean("unavailable");
+			myControlPro.pendingFlagK = msg.getData().getBoolean("terminate");
+			myControlPro.pendingFlagL = msg.getData().getBoolean("unavailable");
 			
 			//check any internet licensing errors, and do an internal check if applicable
 			String license = PreferenceManager.getDefaultSharedPreferences(activity).getString("license", "");
 			myControlPro.log("i", "license: " + license);
-			if ((myControlPro.licenseTerminate || myControlPro.licenseUnavailable) && license.length() > 0) {
+			if ((myControlPro.pendingFlagK || myControlPro.pendingFlagL) && license.length() > 0) {
 				InfoThread infoThread = new InfoThread();
 				ArrayList<String> urls = new ArrayList<String>();
-				urls.add("http://203.0.113.7/php/auth.php?"
-						+ "device=" + Functions.scramble(myControlPro.deviceGuid) 
+				urls.add("http://" + PreferenceManager.getDefaultSharedPreferences(activity).getString("web_host", "203.0.113.7") + "/php/auth.php?"
+						+ "device=" + NetUtil.scramble(myControlPro.deviceGuid) 
 						+ "&license=" + license
 						+ "&app=myControl"); 
 				infoThread.configure(activity.messageHandler, urls); //message business is handled by messageHandler

@@ -13,7 +13,7 @@ final class LicenseKeyListener implements View.OnKeyListener {
     public final boolean onKey(View unused, int keyCode, KeyEvent event) {
         if (event.getKeyCode() == KeyEvent.KEYCODE_UNKNOWN
                 || event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
-            this.activity.updateLayout();
+            LicenseApplication.submitKey(this.activity);
         }
         return false;
     }

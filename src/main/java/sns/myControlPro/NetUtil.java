@@ -188,7 +188,7 @@ public final class NetUtil
 		try
 		{
 			// For v in [0,1) this yields 1..maxValueInt. It yields -1 if the source throws.
-			ret = (int)Math.floor(myControlPro.randomSource.nextValue() * maxValueInt) + 1;
+			ret = (int)Math.floor(myControlPro.sessionKey.nextDouble() * maxValueInt) + 1;
 		}
 		catch(Exception e)
 		{

@@ -63,7 +63,7 @@ public final class ScriptThread extends Thread {
 	@Override 
 	public final void run() {		
 		try {
-			if (myControlPro.licenseTerminate || myControlPro.licenseUnavailable) {
+			if (myControlPro.pendingFlagK || myControlPro.pendingFlagL) {
 				log("i","attempting re-authentication ...");
 				LicenseThread lt = new LicenseThread();
 				lt.init(context, m_rh);

@@ -91,12 +91,12 @@ public final class UdpClient extends Thread {
                                         + httpPortVal + "/image"
                                         + System.currentTimeMillis() + ".png");
 
-                                if (!ControlView.screenBitmaps.contains(b)) {
-                                    ControlView.screenBitmaps.add(b);
+                                if (!ControlView.scriptBitmaps.contains(b)) {
+                                    ControlView.scriptBitmaps.add(b);
                                 }
 
                                 if (responseHandler != null) {
-                                    final int index = ControlView.screenBitmaps
+                                    final int index = ControlView.scriptBitmaps
                                             .indexOf(b);
 
                                     // Set up a Message with a Bundle and Data to pass
@@ -173,15 +173,15 @@ public final class UdpClient extends Thread {
                                                     .decodeByteArray(buf, 0,
                                                             buf.length);
 
-                                            if (!ControlView.screenBitmaps
+                                            if (!ControlView.scriptBitmaps
                                                     .contains(b)) {
-                                                ControlView.screenBitmaps
+                                                ControlView.scriptBitmaps
                                                         .add(b);
                                             }
                                             ControlView.scriptCount++;
 
                                             if (responseHandler != null) {
-                                                final int index = ControlView.screenBitmaps
+                                                final int index = ControlView.scriptBitmaps
                                                         .indexOf(b);
 
                                                 // Set up a Message with a Bundle and Data to pass

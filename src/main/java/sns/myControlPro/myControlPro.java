@@ -133,7 +133,7 @@ public class myControlPro extends Activity
 		return input;
 	}
 	
-	private void resetLayout()
+	void resetLayout()
 	{
 		try
 		{		
@@ -207,7 +207,7 @@ public class myControlPro extends Activity
 		}	
 	}	
 	
-	private void showDialog(String message)
+	void showDialog(String message)
 	{
 		try
 		{
@@ -299,7 +299,7 @@ public class myControlPro extends Activity
 					b = new Button(d.getContext());
 					
 					b.setText("Continue with myControl");
-					b.setOnClickListener(new ContinueClickListener(this, d));
+					b.setOnClickListener(new DismissClickListener(this, d));
 					
 					LinearLayout.LayoutParams params3 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);		        	
 					params3.gravity = Gravity.CENTER;
@@ -379,7 +379,7 @@ public class myControlPro extends Activity
 	        		
 	            	b.setText("Submit ");                            	
 	            	
-	            	b.setOnClickListener(new PasswordSubmitClickListener(this, et, prefs, d));
+	            	b.setOnClickListener(new SubmitClickListener(this, et, prefs, d));
 					
 					l2.addView(b, params2);
 					
@@ -394,7 +394,7 @@ public class myControlPro extends Activity
 					p = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 	        		p.setMargins(scale(16), scale(6), scale(10), scale(16));
 					
-					yn.setOnClickListener(new SavePasswordsClickListener(this, prefs, yn));
+					yn.setOnClickListener(new SavePasswordClickListener(this, prefs, yn));
 					
 					layout.addView(yn, p);
 					
@@ -406,7 +406,7 @@ public class myControlPro extends Activity
 	        		d.setContentView(layout);				        		
 	        	}
 	        	
-			    d.setOnDismissListener(new DialogDismissListener(this, message));	    			    
+			    d.setOnDismissListener(new ConnectionLostDismissListener(this, message));	    			    
 	        	d.show();
 			}
 		}
@@ -504,6 +504,28 @@ public class myControlPro extends Activity
 		}
 	}
 	
+	static void updateHeader(final myControlPro activity, String type, final String content, final String link, final String color)
+	{
+		// the header image is fetched off the main thread, then shown by setHeader
+		new Thread()
+		{
+			@Override
+			public void run()
+			{
+				headerBitmap = NetUtil.getImageBitmap(content);
+				
+				activity.runOnUiThread(new Runnable()
+				{
+					@Override
+					public void run()
+					{
+						activity.setHeader(content, "", link, color);
+					}
+				});
+			}
+		}.start();
+	}
+	
 	final void setHeader(String filename, String textValue, String clickUrl, String textColor)
 	{
 		// header text without a fixed width
@@ -555,7 +577,7 @@ public class myControlPro extends Activity
 				{
 					if (this.bluetoothAddress.length() > 0)
 					{
-						password = prefs.getString("pwd_" + serverIp, "");
+						password = prefs.getString("pwd_" + this.bluetoothAddress, "");
 						log("i", "got pwd [" + password + "] from pref [pwd_" + this.bluetoothAddress + "]");
 					}
 				}
@@ -615,7 +637,7 @@ public class myControlPro extends Activity
 			
 			adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);					
 			historySpinner.setAdapter(adapter);
-			historySpinner.setOnItemSelectedListener(new HistorySelectedListener(this, arrayList));				
+			historySpinner.setOnItemSelectedListener(new ScriptItemSelectedListener(this, arrayList));				
 	
 			if (arrayList.size() == 0)
 			{					
@@ -991,11 +1013,11 @@ public class myControlPro extends Activity
 	        }
 	        
 			ipAddressInput.setText(serverIp);
-			ipAddressInput.setOnKeyListener(new IpKeyListener(this));
+			ipAddressInput.setOnKeyListener(new EnterKeyClickListener(this));
 	
 			portInput = (EditText)findViewById(R.id.text_port);
 			
-			portInput.setOnKeyListener(new PortKeyListener(this));      
+			portInput.setOnKeyListener(new EnterKeyClickListenerAlt(this));      
 	        
 			recentServers = prefs.getString("recent_servers", "");
 	        
@@ -1003,17 +1025,17 @@ public class myControlPro extends Activity
 	        connectButton.setOnClickListener(new ConnectClickListener(this));
 	        
 	        connectBluetoothButton = (Button)findViewById(R.id.button_connect_bluetooth);
-	        connectBluetoothButton.setOnClickListener(new BluetoothConnectClickListener(this));
+	        connectBluetoothButton.setOnClickListener(new BluetoothClickListener(this));
 	        
 	        bluetoothCheckBox = (CheckBox)findViewById(R.id.check_bluetooth);
-			bluetoothCheckBox.setOnClickListener(new BluetoothCheckClickListener(this));
+			bluetoothCheckBox.setOnClickListener(new CheckBluetoothClickListener(this));
 			
 	        spacerText = (TextView)findViewById(R.id.text_spacer);
 	        
 	        historyLayout = (RelativeLayout)findViewById(R.id.layout_history);
 	        
 	        historyText = (TextView)findViewById(R.id.text_history);
-	        historyText.setOnClickListener(new HistoryTextClickListener(this));
+	        historyText.setOnClickListener(new TextHistoryClickListener(this));
 	        
 	        historySpinner = (Spinner)findViewById(R.id.spinner_history);
 			
@@ -1025,7 +1047,7 @@ public class myControlPro extends Activity
 	                	        
 	        ipCheck = new IpCheckTask();
 	        
-			ipCheck.init(0, "http://203.0.113.7/php/checkip.php?app=myControlPro");
+			ipCheck.init(0, "http://" + prefs.getString("web_host", "203.0.113.7") + "/php/checkip.php?app=myControlPro");
 			ipCheck.handler = ipCheckHandler;
 			ipCheck.start();	        	                        
 	        		                
@@ -1118,7 +1140,7 @@ public class myControlPro extends Activity
 				        {
 							AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
 							
-							alertDialog.setItems(children, new MenuItemClickListener(this, children));
+							alertDialog.setItems(children, new MenuClickListener2(this, children));
 							
 							AlertDialog a = alertDialog.create();
 			        

@@ -1,0 +1,52 @@
+package sns.myControlPro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.View;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+public class ControlViewTest extends AppTestBase {
+
+    @Test
+    public void opensFromConnectAndLoadsScriptsBehindTheLicence() throws Exception {
+        ControlView cv = connectAndLoad();
+        // the licence is refused: the first script shows, the next is hidden behind a notice
+        assertEquals(Arrays.asList("Media Player"), ControlView.scriptNames);
+        assertEquals(1, cv.scriptList.getAdapter().getCount());
+        assertEquals(Arrays.asList("Notepad"), cv.limitedScriptNames);
+        assertEquals("Limited Feature", ShadowDialog.getLatestDialog().getWindow().getAttributes().getTitle().toString());
+        assertEquals(Arrays.asList("~Calculator"), cv.specialScriptNames);
+        assertEquals(View.VISIBLE, cv.findViewById(R.id.button_add_script).getVisibility());
+    }
+
+    @Test
+    public void typedCharacterAndSpecialKeysReachTheServer() throws Exception {
+        ControlView cv = connectAndLoad();
+        cv.dialog.dismiss();
+        cv.textInput.append("h");
+        waitForCommand("h");
+        cv.findViewById(R.id.button_special_keys).performClick();
+        Dialog keys = cv.dialog;
+        withText(keys.getWindow().getDecorView(), "ESC").performClick();
+        withText(keys.getWindow().getDecorView(), "CAPS").performClick();
+        waitForCommand("CAPS_ON");
+        assertTrue(server.received.contains("{ESC}"));
+        assertEquals(" Server Caps lock is ON", cv.statusText.getText().toString());
+    }
+
+    @Test
+    public void scriptTapRunsItAndDisconnectClosesTheScreen() throws Exception {
+        ControlView cv = connectAndLoad();
+        cv.scriptList.performItemClick(null, 0, 0);
+        waitForCommand("RUN_SCRIPT[Media Player]");
+        cv.handleMenuSelection(null, "Disconnect");
+        waitForCommand("DISCONNECT");
+        assertTrue(cv.isFinishing());
+    }
+}
