@@ -100,7 +100,7 @@ public class StandIns {
                 try {
                     DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
                     socket.receive(packet);
-                    String command = new String(packet.getData(), 0, packet.getLength(), StandardCharsets.UTF_8).trim();
+                    String command = new String(packet.getData(), 0, packet.getLength(), StandardCharsets.UTF_8);
                     for (byte[] answer : answer(command)) {
                         socket.send(new DatagramPacket(answer, answer.length, packet.getSocketAddress()));
                     }
