@@ -161,12 +161,16 @@ public class StandIns {
     }
 
     public static class WebServer {
+        /** Every request's path and query, in order. */
+        public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
         private final HttpServer server;
 
         public WebServer(int port, File authenticAddresses) throws IOException {
             server = http(port);
             server.createContext("/", exchange -> {
                 String path = exchange.getRequestURI().getPath();
+                requests.add(exchange.getRequestURI().toString());
+                System.out.println(exchange.getRequestURI());
                 String site = "http://" + exchange.getRequestHeaders().getFirst("Host");
                 String type = "text/html";
                 byte[] body;
