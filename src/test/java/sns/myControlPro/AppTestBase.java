@@ -97,6 +97,11 @@ public abstract class AppTestBase {
     protected ControlView connect(myControlPro activity) {
         activity.ipAddressInput.setText("127.0.0.1:" + server.port());
         activity.connectButton.performClick();
+        return openControlView(activity);
+    }
+
+    /** Opens the control screen that the main screen starts once the server accepts. */
+    protected static ControlView openControlView(myControlPro activity) {
         Intent[] started = new Intent[1];
         waitFor("the control screen", () -> {
             Intent next = shadowOf(activity).getNextStartedActivity();
