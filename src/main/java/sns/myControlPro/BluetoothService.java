@@ -18,7 +18,7 @@ public final class BluetoothService {
 	private ConnectedThread connectedThread = null;
 	
 	// 0 = stopped, 1 = started, 2 = connecting, 3 = connected
-	private int state = 0;
+	private volatile int state = 0; // read by BluetoothClient's send loop on its own thread
 	Handler handler = null;
 	static final UUID serialUuid = UUID.fromString("fa87c0d0-afac-11de-8a39-0800200c9a66");
 	
