@@ -3,9 +3,15 @@ package sns.myControlPro;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.speech.RecognizerIntent;
 import android.view.View;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -38,6 +44,17 @@ public class ControlViewTest extends AppTestBase {
         waitForCommand("CAPS_ON");
         assertTrue(server.received.contains("{ESC}"));
         assertEquals(" Server Caps lock is ON", cv.statusText.getText().toString());
+    }
+
+    @Test
+    public void spokenPhraseRunsTheScriptItNames() throws Exception {
+        ControlView cv = connectAndLoad();
+        cv.onSearchRequested();
+        Intent ask = shadowOf(cv).getNextStartedActivityForResult().intent;
+        Intent heard = new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS,
+                new ArrayList<String>(Arrays.asList("start the media player")));
+        shadowOf(cv).receiveResult(ask, Activity.RESULT_OK, heard);
+        waitForCommand("RUN_SCRIPT[Media Player]");
     }
 
     @Test
