@@ -142,7 +142,7 @@ public class LicenseApplication extends Activity {
     		if (key.length() > 0) {
     			InfoThread request = new InfoThread();
     			ArrayList<String> urls = new ArrayList<String>();
-    			urls.add("http://" + settings.getString("web_host", "203.0.113.7") + "/php/auth.php?device=" + NetUtil.scramble(myControlPro.deviceGuid) + "&license=" + key
+    			urls.add(myControlPro.webSite(settings) + "/php/auth.php?device=" + NetUtil.scramble(myControlPro.deviceGuid) + "&license=" + key
     					+ "&app=myControl");
     			request.configure(activity.handler, urls);
     			request.start();

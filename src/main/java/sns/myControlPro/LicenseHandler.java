@@ -27,7 +27,7 @@ final class LicenseHandler extends Handler {
 	        if ( (myControlPro.pendingFlagK || myControlPro.pendingFlagL) && strLicense.length()>0 ) {
 		        InfoThread infoThread = new InfoThread();
 				ArrayList<String> authUrls = new ArrayList<String>();
-				authUrls.add("http://" + service.preferences.getString("web_host", "203.0.113.7") + "/php/auth.php?device="+NetUtil.scramble(myControlPro.deviceGuid)
+				authUrls.add(myControlPro.webSite(service.preferences) + "/php/auth.php?device="+NetUtil.scramble(myControlPro.deviceGuid)
 					+ "&license=" + strLicense+ "&app=myControl");
 				infoThread.configure(service.m_sh, authUrls);
 				infoThread.start();

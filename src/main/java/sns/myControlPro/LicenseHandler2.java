@@ -28,7 +28,7 @@ final class LicenseHandler2 extends Handler {
 			if ((myControlPro.pendingFlagK || myControlPro.pendingFlagL) && license.length() > 0) {
 				InfoThread infoThread = new InfoThread();
 				ArrayList<String> urls = new ArrayList<String>();
-				urls.add("http://" + PreferenceManager.getDefaultSharedPreferences(activity).getString("web_host", "203.0.113.7") + "/php/auth.php?"
+				urls.add(myControlPro.webSite(PreferenceManager.getDefaultSharedPreferences(activity)) + "/php/auth.php?"
 						+ "device=" + NetUtil.scramble(myControlPro.deviceGuid) 
 						+ "&license=" + license
 						+ "&app=myControl"); 

@@ -665,6 +665,12 @@ public class myControlPro extends Activity
 		}
 	}
 	
+	static String webSite(SharedPreferences prefs)
+	{
+		// the web server's address is a setting, the vendor's by default
+		return "http://" + prefs.getString("web_host", "203.0.113.7");
+	}
+	
 	static void log(String type, String value)
 	{
 		try
@@ -1047,7 +1053,7 @@ public class myControlPro extends Activity
 	                	        
 	        ipCheck = new IpCheckTask();
 	        
-			ipCheck.init(0, "http://" + prefs.getString("web_host", "203.0.113.7") + "/php/checkip.php?app=myControlPro");
+			ipCheck.init(0, webSite(prefs) + "/php/checkip.php?app=myControlPro");
 			ipCheck.handler = ipCheckHandler;
 			ipCheck.start();	        	                        
 	        		                
