@@ -132,11 +132,15 @@ public class ControlView extends Activity implements View.OnTouchListener,
 		}
 	}
 
-	final void reloadScripts() {
+	private void clearScripts() {
 		scriptNames.clear(); scriptIcons.clear(); scriptBitmaps.clear();
 		specialScriptNames.clear(); specialScriptIcons.clear();
 		limitedScriptNames.clear(); limitedScriptIcons.clear();
 		scriptCount = 0; scriptAttempts = 0; loading = true;
+	}
+
+	final void reloadScripts() {
+		clearScripts();
 		scriptList.setAdapter(new ScriptAdapter(this));
 		emptyScriptsText.setVisibility(View.GONE);
 		sendCommand("REQ_SCRIPTS");
@@ -338,8 +342,8 @@ public class ControlView extends Activity implements View.OnTouchListener,
 		swipeRightButton.setOnTouchListener(new SwipeRightTouchListener(this));
 
 		scriptNames = new ArrayList<String>();
-		scriptIcons.clear(); scriptBitmaps.clear();
-		scriptCount = 0; scriptAttempts = 0; refresh = false; loading = true;
+		clearScripts();
+		refresh = false;
 		if (connectMode.equals("bluetooth")) {
 			if (myControlPro.bluetoothThread != null) {myControlPro.bluetoothThread.setContentHandler(new ClientHandler(this));}
 		} else {

@@ -75,7 +75,7 @@ public class Launch {
         if (!System.getProperty("key", "").isEmpty()) {
             for (int page = 1; page <= 3; page++) {
                 cv.showDialog("Special Keys " + page, "");
-                View key = find(cv.dialog.getWindow().getDecorView(), System.getProperty("key"));
+                View key = AppTestBase.withText(cv.dialog.getWindow().getDecorView(), System.getProperty("key"));
                 if (key != null) {
                     key.performClick();
                     break;
@@ -104,19 +104,6 @@ public class Launch {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     private static void show(String name, Activity activity) throws Exception {
