@@ -178,6 +178,12 @@ public class InfoPanel extends Activity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
+    	try {
+    		preferencesItem = menu.add("Options").setIcon(R.drawable.menu_options);
+    		exitItem = menu.add("Exit").setIcon(R.drawable.menu_exit);
+    	} catch (Exception e) {
+    		log("e", e.toString());
+    	}
         return super.onCreateOptionsMenu(menu);
     }
     

@@ -72,7 +72,7 @@ public class MenusTest extends AppTestBase {
     }
 
     @Test
-    public void aboutShowsTheLicenceStateAndOpensTheLicenceScreen() {
+    public void aboutShowsTheLicenceStateAndOpensTheLicenceScreenOptionsAndExit() {
         myControlPro.pendingFlagK = true;
         LicenseResolver.licenseStatus = "INVALID";
         LicenseResolver.licenseData = "NOT_LICENSED";
@@ -91,6 +91,12 @@ public class MenusTest extends AppTestBase {
         prefs().putString("license", "ab12").commit();
         InfoPanel withKey = Robolectric.buildActivity(InfoPanel.class).setup().get();
         assertTrue(texts(withKey.findViewById(R.id.layout_about)).contains("License key: ab12\n\n"));
+        Menu menu = new RoboMenu(withKey);
+        withKey.onCreateOptionsMenu(menu);
+        withKey.onOptionsItemSelected(menu.getItem(0));
+        assertEquals(".Preferences", started(withKey));
+        withKey.onOptionsItemSelected(menu.getItem(1));
+        assertTrue(withKey.isFinishing());
     }
 
     @Test
