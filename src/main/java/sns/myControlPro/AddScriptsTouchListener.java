@@ -16,7 +16,7 @@ final class AddScriptsTouchListener implements View.OnTouchListener {
 	@Override
 	public final boolean onTouch(View view, MotionEvent motionEvent) {
 		try {
-			if (mCv.addScriptEnabled) {
+			if (mCv.addScriptEnabled && motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
 				ControlView.log("i", "ADD SCRIPT");
 				mCv.handleKey("Add Script", "");
 			}

@@ -29,12 +29,12 @@ final class AuthHandler extends Handler {
 				String custImage = "";
 				String custImageType = "";
 				if (response.indexOf("[width=\"") >= 0) {
-					custImageType = response.substring(response.indexOf("[width=\"") + 8);
-					myControlPro.headerWidth = Integer.parseInt(custImageType.substring(0, custImageType.indexOf("\"")));
+					String width = response.substring(response.indexOf("[width=\"") + 8);
+					myControlPro.headerWidth = Integer.parseInt(width.substring(0, width.indexOf("\"")));
 				}
 				if (response.indexOf("[height=\"") >= 0) {
-					custImageType = response.substring(response.indexOf("[height=\"") + 9);
-					myControlPro.headerHeight = Integer.parseInt(custImageType.substring(0, custImageType.indexOf("\"")));
+					String height = response.substring(response.indexOf("[height=\"") + 9);
+					myControlPro.headerHeight = Integer.parseInt(height.substring(0, height.indexOf("\"")));
 				}
 				if (response.indexOf("[content=\"") >= 0) {
 					myControlPro.log("i", "loading custom content");

@@ -10,11 +10,12 @@ import android.os.Message;
 import android.util.Log;
 
 import java.util.ArrayList;
+import java.util.Vector;
 
 public final class BluetoothClient extends Thread {
 
-	public boolean stopped = false;
-	private ArrayList messageQueue = null;
+	public volatile boolean stopped = false;
+	private Vector messageQueue = null;
 	Handler responseHandler = null;
 	private Handler contentHandler = null;
 	private String deviceAddress = "";
@@ -25,7 +26,7 @@ public final class BluetoothClient extends Thread {
 	private BluetoothAdapter bluetoothAdapter = null;
 	private BluetoothService service = null;
 	
-	String lastResponse = "";
+	volatile String lastResponse = "";
 	ArrayList receivedChunks = null;
 
 		
@@ -192,7 +193,7 @@ public final class BluetoothClient extends Thread {
 					
 					if (cmdString.indexOf("REQ_SCRIPTS") >= 0 || cmdString.indexOf("ADD_SCRIPT") >= 0 || cmdString.indexOf("REMOVE_SCRIPT") >= 0) {
 
-						if (responseHandler != null) {
+						if (contentHandler != null) {
 							
 							Message m = new Message();
 							Bundle b = new Bundle();
@@ -296,7 +297,7 @@ public final class BluetoothClient extends Thread {
 	public final void init(Handler rh, String device) {
 		/* --------------------------------------------------------------------------- */
 		
-		messageQueue = new ArrayList();
+		messageQueue = new Vector();
 		responseHandler = rh; 
 		deviceAddress = device;
 		

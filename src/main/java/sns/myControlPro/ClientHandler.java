@@ -93,8 +93,10 @@ final class ClientHandler extends Handler {
 			    		ControlView.retryCount += 1;
 			    		ControlView.log("i", "<< (at least one) unreadable script icon - retrying (attempts = "+ControlView.retryCount+") >>");
 			    		controlView.reloadScripts();
+			    	} else {
+			    		ControlView.retryCount = 0;
 			    	}
-			    	ControlView.unreadableIconCount = 0; ControlView.retryCount = 0;
+			    	ControlView.unreadableIconCount = 0;
 		    		ControlView.loading = false;
 		    		ControlView.loadCount = 0;
 	    	    
@@ -105,14 +107,16 @@ final class ClientHandler extends Handler {
 		        	
 		        	Bitmap bmpScreenShot = ControlView.scriptBitmaps.get(index);
 		    	
-        			FileOutputStream fos = controlView.openFileOutput("screenshot.png",Context.MODE_WORLD_READABLE);
+        			FileOutputStream fos = controlView.openFileOutput("screenshot.png",Context.MODE_PRIVATE);
         			bmpScreenShot.compress(Bitmap.CompressFormat.PNG, 100, fos);
+        			fos.close();
 	        	
-        			Uri uri = Uri.fromFile(controlView.getFileStreamPath("screenshot.png"));
+        			Uri uri = Uri.parse("content://sns.myControlPro.screenshot/screenshot.png");
 	        	
         			Intent intent = new Intent();
         			intent.setAction(android.content.Intent.ACTION_VIEW);
         			intent.setDataAndType(uri, "image/*");
+        			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         			controlView.startActivity(intent);
 	        				    	    	
 	    	    }

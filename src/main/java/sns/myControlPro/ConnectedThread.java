@@ -54,7 +54,7 @@ final class ConnectedThread extends Thread {
 			int bytes;
 			while (!stopped) {
 				bytes = mInStream.read(buffer);
-				bs.handler.obtainMessage(2, bytes, -1, buffer).sendToTarget();
+				bs.handler.obtainMessage(2, bytes, -1, buffer.clone()).sendToTarget();
 			}
 		} catch (Exception e) {
 			if (!stopped && e.toString().indexOf("Operation Canceled") == -1) {

@@ -241,7 +241,7 @@ public final class NetUtil
 			httpClient.getParams().setParameter("http.protocol.handle-redirects", false);
 
 			// An action matching neither branch sends nothing and yields "".
-			if(action == "GET")
+			if("GET".equals(action))
 			{
 				HttpGet httpGet = new HttpGet(url);
 				httpGet.setParams(httpParameters);
@@ -254,7 +254,7 @@ public final class NetUtil
 				}
 				
 
-				if(agent != "")
+				if(!"".equals(agent))
 					httpGet.setHeader("user-agent", agent);
 
 				try
@@ -274,17 +274,17 @@ public final class NetUtil
 					log("e", "error during " + action + ": " + ioe.toString(), "-HTML");
 				}
 			}
-			else if(action == "POST")
+			else if("POST".equals(action))
 			{
 				HttpPost httpPost = new HttpPost(url);
 				httpPost.setParams(httpParameters);
 
-				if(agent != "")
+				if(!"".equals(agent))
 					httpPost.setHeader("user-agent", agent);
 
 				boolean executePost = true;
 
-				if(request != "")
+				if(!"".equals(request))
 				{
 					try
 					{
@@ -639,9 +639,10 @@ public final class NetUtil
 			inputStream = process.getInputStream();
 			String cpuInfo = "";
 			byte[] re = new byte[1024];
+			int count;
 			
-			while(inputStream.read(re) != -1)
-				cpuInfo = cpuInfo + new String(re);
+			while((count = inputStream.read(re)) != -1)
+				cpuInfo = cpuInfo + new String(re, 0, count);
 
 			if(cpuInfo.toLowerCase().indexOf("armv5") >= 0)
 				xmlResponse = "arm5";

@@ -272,7 +272,7 @@ public class Preferences extends PreferenceActivity {
         		
         		if (voicePreference.getValue().equals("[auto]")) {
         			voicePreference.setSummary("Determine script via vocal cue");
-        		} else {
+        		} else if (voicePreference.getEntry() != null) {
         			voicePreference.setSummary("Automatically load: " + voicePreference.getEntry().toString());
         		}
 

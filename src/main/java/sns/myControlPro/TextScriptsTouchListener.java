@@ -16,7 +16,7 @@ final class TextScriptsTouchListener implements View.OnTouchListener {
 	@Override
 	public final boolean onTouch(View view, MotionEvent motionEvent) {
 		try {
-			if (mCv.addScriptEnabled) {
+			if (mCv.addScriptEnabled && motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
 				ControlView.log("i", "ADD SCRIPT (text)");
 				mCv.handleKey("Add Script", "");
 			}

@@ -21,21 +21,21 @@ final class TouchKeyListener implements View.OnTouchListener {
 				if (tag.equals("CTRL")) {
 					if (action == MotionEvent.ACTION_DOWN) {
 						ControlView.sendKey(controlView, "CTRL-D");
-					} else if (action == MotionEvent.ACTION_UP) {
+					} else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
 						ControlView.sendKey(controlView, "CTRL-U");
 					}
 					return true;
 				} else if (tag.equals("ALT")) {
 					if (action == MotionEvent.ACTION_DOWN) {
 						ControlView.sendKey(controlView, "ALT-D");
-					} else if (action == MotionEvent.ACTION_UP) {
+					} else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
 						ControlView.sendKey(controlView, "ALT-U");
 					}
 					return true;
 				} else if (tag.equals("SHIFT")) {
 					if (action == MotionEvent.ACTION_DOWN) {
 						ControlView.sendKey(controlView, "SHIFT-D");
-					} else if (action == MotionEvent.ACTION_UP) {
+					} else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
 						ControlView.sendKey(controlView, "SHIFT-U");
 					}
 					return true;

@@ -15,17 +15,18 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.URL;
 import java.net.URLConnection;
-import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Vector;
 
 public final class UdpClient extends Thread {
-    public boolean stopped = false;
-    private ArrayList commandQueue = null;
+    public volatile boolean stopped = false;
+    private Vector commandQueue = null;
     private Handler responseHandler = null;
     private boolean connectRequested = false;
     private boolean connectionLost = false;
 
     public final void setResponseHandler(final Handler rh) {
-        commandQueue = new ArrayList();
+        commandQueue = new Vector();
         responseHandler = rh;
     }
 
@@ -330,7 +331,7 @@ public final class UdpClient extends Thread {
                     response.length);
 
             ds.receive(dp);
-            strReponse = new String(dp.getData());
+            strReponse = new String(dp.getData(), 0, dp.getLength());
         } catch (Exception e) {
             logMessage("e", "readResponse error: " + e.toString());
         }
@@ -346,7 +347,7 @@ public final class UdpClient extends Thread {
                     received.length);
 
             ds.receive(dp);
-            response = dp.getData();
+            response = Arrays.copyOf(dp.getData(), dp.getLength());
         } catch (Exception e) {
             logMessage("e", "readBytes error: " + e.toString());
         }

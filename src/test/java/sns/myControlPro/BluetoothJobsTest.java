@@ -11,6 +11,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
@@ -18,6 +19,7 @@ import android.widget.ListView;
 
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.ArrayList;
 import java.util.Collections;
 
 import org.junit.Before;
@@ -153,6 +155,19 @@ public class BluetoothJobsTest extends AppTestBase {
         assertEquals(Collections.singletonList("Media Player"), ControlView.scriptNames);
         cv.textInput.append("x");
         assertEquals("x", command());
+
+        // two packets in quick succession, both read before the app handles them, reach it as sent
+        BluetoothClient client = myControlPro.bluetoothThread;
+        client.receivedChunks = new ArrayList();
+        for (String packet : new String[] {"one", "two"}) {
+            shadowOf(socket).getInputStreamFeeder().write(packet.getBytes());
+            while (socket.getInputStream().available() > 0) {
+                Thread.sleep(10);
+            }
+        }
+        Thread.sleep(100);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("one", new String((byte[]) client.receivedChunks.get(0)));
 
         // the server's side writes a last byte and ends: the next read fails as the link is lost
         Thread serverSide = new Thread(() -> {

@@ -8,13 +8,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.speech.RecognizerIntent;
 import android.view.View;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 public class ControlViewTest extends AppTestBase {
@@ -29,6 +34,22 @@ public class ControlViewTest extends AppTestBase {
         assertEquals("Limited Feature", ShadowDialog.getLatestDialog().getWindow().getAttributes().getTitle().toString());
         assertEquals(Arrays.asList("~Calculator"), cv.specialScriptNames);
         assertEquals(View.VISIBLE, cv.findViewById(R.id.button_add_script).getVisibility());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void anUnreadableIconIsRetriedThreeTimesThenLeft() throws Exception {
+        startServer("");
+        Files.write(new File(scripts, "Notepad.png").toPath(), "not an image".getBytes());
+        connect(launch());
+        waitFor("the retries", () -> Collections.frequency(server.received, "REQ_SCRIPTS") >= 4);
+        long end = System.currentTimeMillis() + 1000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals(4, Collections.frequency(server.received, "REQ_SCRIPTS"));
+        assertEquals(Arrays.asList("Media Player"), ControlView.scriptNames);
     }
 
     @Test

@@ -39,6 +39,9 @@ public class WebAndLicenceTest extends AppTestBase {
         activity.headerLayout.performClick();
         Intent link = shadowOf(activity).getNextStartedActivity();
         assertEquals("http://127.0.0.1:" + web.port() + "/", link.getDataString());
+        // an action built at runtime, not the literal, is sent as well
+        String get = new String("GET");
+        assertTrue(NetUtil.httpRequest("http://127.0.0.1:" + web.port() + "/php/checkip.php", get, "", "").startsWith("IP authentic"));
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
+import java.io.InputStream;
 import java.net.DatagramSocket;
 import java.util.Arrays;
 
@@ -156,11 +157,19 @@ public class WifiJobsTest extends AppTestBase {
     @Test
     public void screenShotIsSavedAndOpenedForViewing() throws Exception {
         ControlView cv = connectAndLoad();
+        // as on platforms from 24 on, which refuse files that every app may read
+        cv.getApplicationInfo().targetSdkVersion = 24;
         cv.handleMenuSelection(null, "Capture Screen Shot");
         waitFor("the viewer", () -> shadowOf(cv).peekNextStartedActivity() != null);
         Intent view = shadowOf(cv).getNextStartedActivity();
         assertEquals("image/*", view.getType());
         assertEquals(Arrays.asList("SCREEN_SHOT_TAKE", "SCREEN_SHOT_LOAD"), server.received.subList(2, 4));
+        // the viewer reads the private file only through the permission the intent grants
+        assertEquals("content", view.getData().getScheme());
+        assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        try (InputStream image = cv.getContentResolver().openInputStream(view.getData())) {
+            assertEquals(cv.getFileStreamPath("screenshot.png").length(), image.readAllBytes().length);
+        }
         assertTrue(cv.getFileStreamPath("screenshot.png").length() > 0);
     }
 
