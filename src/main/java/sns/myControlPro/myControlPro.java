@@ -100,9 +100,9 @@ public class myControlPro extends Activity
 	String bluetoothAddress = "";
 	
 	//class event handlers
-	private Handler udpHandler = new ClientHandler2(this);
+	private Handler udpHandler = new ConnectResponseHandler(this);
 	Handler bluetoothHandler = new DelayHandler(this);
-	View.OnClickListener linkClickListener = new BrowseUrlClickListener2(this);	
+	View.OnClickListener linkClickListener = new LinkClickListener(this);	
 	private Handler ipCheckHandler = new AuthHandler(this);
 	private Handler connectionHandler = new LicenseHandler2(this);
 	Handler messageHandler = new KeyAuthHandler2(this);
@@ -637,7 +637,7 @@ public class myControlPro extends Activity
 			
 			adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);					
 			historySpinner.setAdapter(adapter);
-			historySpinner.setOnItemSelectedListener(new ScriptItemSelectedListener(this, arrayList));				
+			historySpinner.setOnItemSelectedListener(new HistorySelectedListener(this, arrayList));				
 	
 			if (arrayList.size() == 0)
 			{					
@@ -1019,11 +1019,11 @@ public class myControlPro extends Activity
 	        }
 	        
 			ipAddressInput.setText(serverIp);
-			ipAddressInput.setOnKeyListener(new EnterKeyClickListener(this));
+			ipAddressInput.setOnKeyListener(new IpKeyListener(this));
 	
 			portInput = (EditText)findViewById(R.id.text_port);
 			
-			portInput.setOnKeyListener(new EnterKeyClickListenerAlt(this));      
+			portInput.setOnKeyListener(new PortKeyListener(this));      
 	        
 			recentServers = prefs.getString("recent_servers", "");
 	        
@@ -1146,7 +1146,7 @@ public class myControlPro extends Activity
 				        {
 							AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
 							
-							alertDialog.setItems(children, new MenuClickListener2(this, children));
+							alertDialog.setItems(children, new MenuItemClickListener(this, children));
 							
 							AlertDialog a = alertDialog.create();
 			        

@@ -9,10 +9,10 @@ import android.view.View;
  *
  **************************************************************************************************
  */
-final class BrowseUrlClickListener2 implements View.OnClickListener {
+final class LinkClickListener implements View.OnClickListener {
 
 	private myControlPro activity;
-	BrowseUrlClickListener2(myControlPro activity2) {activity = activity2;}
+	LinkClickListener(myControlPro activity2) {activity = activity2;}
 
 	@Override 
 	public final void onClick(View view) {	

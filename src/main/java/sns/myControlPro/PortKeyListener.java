@@ -3,10 +3,10 @@ package sns.myControlPro;
 import android.view.KeyEvent;
 import android.view.View;
 
-final class EnterKeyClickListenerAlt implements View.OnKeyListener {
+final class PortKeyListener implements View.OnKeyListener {
     private myControlPro activity;
 
-    EnterKeyClickListenerAlt(myControlPro activity) {
+    PortKeyListener(myControlPro activity) {
         this.activity = activity;
     }
 

@@ -3,10 +3,10 @@ package sns.myControlPro;
 import android.view.KeyEvent;
 import android.view.View;
 
-final class EnterKeyClickListener implements View.OnKeyListener {
+final class IpKeyListener implements View.OnKeyListener {
     private myControlPro activity;
 
-    EnterKeyClickListener(myControlPro activity) {
+    IpKeyListener(myControlPro activity) {
         this.activity = activity;
     }
 

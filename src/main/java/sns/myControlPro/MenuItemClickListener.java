@@ -6,12 +6,12 @@ import android.content.DialogInterface;
  * Maps the chosen label to handleMenuItem with the same text. Labels must match exactly. Others
  * are ignored.
  */
-final class MenuClickListener2 implements DialogInterface.OnClickListener
+final class MenuItemClickListener implements DialogInterface.OnClickListener
 {
 	private myControlPro objTheClass;
 	private final CharSequence[] items;
 
-	MenuClickListener2(myControlPro objTheClass2, CharSequence[] itemsIn)
+	MenuItemClickListener(myControlPro objTheClass2, CharSequence[] itemsIn)
 	{
 		objTheClass = objTheClass2;
 		items = itemsIn;

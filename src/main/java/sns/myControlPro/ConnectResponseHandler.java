@@ -12,10 +12,10 @@ import android.view.View;
  *
  **************************************************************************************************
  */
-final class ClientHandler2 extends Handler {
+final class ConnectResponseHandler extends Handler {
 
 	private myControlPro activity;
-	ClientHandler2(myControlPro activity2) {activity = activity2;}
+	ConnectResponseHandler(myControlPro activity2) {activity = activity2;}
 
 	@Override 
 	public final void handleMessage(Message msg) {	

@@ -6,12 +6,12 @@ import android.widget.AdapterView;
 
 import java.util.ArrayList;
 
-final class ScriptItemSelectedListener implements
+final class HistorySelectedListener implements
         android.widget.AdapterView.OnItemSelectedListener {
     private final ArrayList serverItems;
     private myControlPro activity;
 
-    ScriptItemSelectedListener(myControlPro activity, ArrayList al) {
+    HistorySelectedListener(myControlPro activity, ArrayList al) {
         this.activity = activity;
         serverItems = al;
     }
