@@ -7,11 +7,11 @@ import android.widget.Toast;
 
 final class BluetoothClickListener implements View.OnClickListener
 {
-	private myControlPro objTheClass;
+	private myControlPro activity;
 
-	BluetoothClickListener(myControlPro objTheClass2)
+	BluetoothClickListener(myControlPro activity2)
 	{
-		objTheClass = objTheClass2;
+		activity = activity2;
 	}
 
 	@Override
@@ -23,18 +23,18 @@ final class BluetoothClickListener implements View.OnClickListener
 		
 		try
 		{
-			objTheClass.connectBluetoothButton.setText("Connecting ...");;
-			objTheClass.connectButton.setEnabled(false);
-			objTheClass.connectBluetoothButton.setEnabled(false);
+			activity.connectBluetoothButton.setText("Connecting ...");
+			activity.connectButton.setEnabled(false);
+			activity.connectBluetoothButton.setEnabled(false);
 
 			BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 			
 			if(mBluetoothAdapter == null)
 			{
-				Toast.makeText(objTheClass.getApplicationContext(), "Bluetooth is not available on this device", Toast.LENGTH_SHORT).show();
-				objTheClass.connectBluetoothButton.setText("Connect via Bluetooth");;
-				objTheClass.connectButton.setEnabled(true);
-				objTheClass.connectBluetoothButton.setEnabled(true);
+				Toast.makeText(activity.getApplicationContext(), "Bluetooth is not available on this device", Toast.LENGTH_SHORT).show();
+				activity.connectBluetoothButton.setText("Connect via Bluetooth");
+				activity.connectButton.setEnabled(true);
+				activity.connectBluetoothButton.setEnabled(true);
 			}
 			else
 			{
@@ -43,7 +43,7 @@ final class BluetoothClickListener implements View.OnClickListener
 					Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
 					// Request codes 2 (enable Bluetooth) and 3 (device list) must match what the
 					// activity's result handling expects.
-					objTheClass.startActivityForResult(enableBtIntent, 2);
+					activity.startActivityForResult(enableBtIntent, 2);
 				}
 				else
 					continueConnect = true;
@@ -51,8 +51,8 @@ final class BluetoothClickListener implements View.OnClickListener
 
 			if(continueConnect)
 			{
-				Intent serverIntent = new Intent(objTheClass, BTDevices.class);
-				objTheClass.startActivityForResult(serverIntent, 3);
+				Intent serverIntent = new Intent(activity, BTDevices.class);
+				activity.startActivityForResult(serverIntent, 3);
 			}
 		}
 		catch(Exception e)

@@ -4,11 +4,11 @@ import android.view.View;
 
 final class ConnectClickListener implements View.OnClickListener
 {
-	private myControlPro objTheClass;
+	private myControlPro activity;
 
-	ConnectClickListener(myControlPro objTheClass2)
+	ConnectClickListener(myControlPro activity2)
 	{
-		objTheClass = objTheClass2;
+		activity = activity2;
 	}
 
 	@Override
@@ -16,38 +16,34 @@ final class ConnectClickListener implements View.OnClickListener
 	{
 		try
 		{
-			objTheClass.connectButton.setText("Connecting ...");;
-			objTheClass.connectButton.setEnabled(false);
-			objTheClass.connectBluetoothButton.setEnabled(false);
+			activity.connectButton.setText("Connecting ...");
+			activity.connectButton.setEnabled(false);
+			activity.connectBluetoothButton.setEnabled(false);
 
-			String ipInput = objTheClass.ipAddressInput.getText().toString().trim();
-			String portInput = objTheClass.portInput.getText().toString().trim();
+			String ipInput = activity.ipAddressInput.getText().toString().trim();
+			String portInput = activity.portInput.getText().toString().trim();
 
-			String serverIpInt = ipInput;
+			String serverIp = ipInput;
 			// Validation runs on the raw input, including any ":port".
-			boolean validateIp = objTheClass.validateIp(serverIpInt);
-			
-			if(validateIp)
+			if(activity.validateIp(serverIp))
 			{
 				if(ipInput.indexOf(":") >= 0)
 				{
 					portInput = ipInput.substring(ipInput.indexOf(":") + 1);
-					serverIpInt = ipInput.substring(0, ipInput.indexOf(":"));
+					serverIp = ipInput.substring(0, ipInput.indexOf(":"));
 				}
 
-				boolean validatePort = objTheClass.validatePort(portInput);
-
-				if(validatePort)
+				if(activity.validatePort(portInput))
 				{
-					objTheClass.ipAddressInput.setText(serverIpInt);
-					objTheClass.portInput.setText(portInput);
+					activity.ipAddressInput.setText(serverIp);
+					activity.portInput.setText(portInput);
 					
-					myControlPro.serverIp = serverIpInt;
-					// Parsed only after validatePort succeeds. On validation failure this method
-					// leaves both buttons disabled.
+					myControlPro.serverIp = serverIp;
+					// Parsed only after validatePort succeeds. A failed validation re-enables both
+					// buttons itself.
 					myControlPro.defaultPort = Integer.parseInt(portInput);
 
-					objTheClass.connectToServer(true, "", "");
+					activity.connectToServer(true, "", "");
 				}
 			}
 		}

@@ -76,7 +76,7 @@ final class ConnectResponseHandler extends Handler {
 			if (activity.udpThread != null) {activity.udpThread.stopped = true;}
 			activity.ipCheckTask = new IpCheckTask();
 			activity.ipCheckTask.init(1000, "");
-			activity.ipCheckTask.handler = activity.bluetoothHandler;
+			activity.ipCheckTask.handler = activity.delayHandler;
 			activity.ipCheckTask.start();
 		}
 	}

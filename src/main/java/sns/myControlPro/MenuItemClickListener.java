@@ -8,12 +8,12 @@ import android.content.DialogInterface;
  */
 final class MenuItemClickListener implements DialogInterface.OnClickListener
 {
-	private myControlPro objTheClass;
+	private myControlPro activity;
 	private final CharSequence[] items;
 
-	MenuItemClickListener(myControlPro objTheClass2, CharSequence[] itemsIn)
+	MenuItemClickListener(myControlPro activity2, CharSequence[] itemsIn)
 	{
-		objTheClass = objTheClass2;
+		activity = activity2;
 		items = itemsIn;
 	}
 
@@ -24,14 +24,14 @@ final class MenuItemClickListener implements DialogInterface.OnClickListener
 		myControlPro.log("i", "selected: " + items[which].toString());
 
 		if(items[which].toString().equals("Options"))
-			objTheClass.handleMenuItem(null, "Options");
+			activity.handleMenuItem(null, "Options");
 		else if(items[which].toString().equals("Clear Recent"))
-			objTheClass.handleMenuItem(null, "Clear Recent");
+			activity.handleMenuItem(null, "Clear Recent");
 		else if(items[which].toString().equals("User Guide"))
-			objTheClass.handleMenuItem(null, "User Guide");
+			activity.handleMenuItem(null, "User Guide");
 		else if(items[which].toString().equals("About"))
-			objTheClass.handleMenuItem(null, "About");
+			activity.handleMenuItem(null, "About");
 		else if(items[which].toString().equals("Exit"))
-			objTheClass.handleMenuItem(null, "Exit");
+			activity.handleMenuItem(null, "Exit");
 	}
 }

@@ -100,8 +100,8 @@ public class myControlPro extends Activity
 	String bluetoothAddress = "";
 	
 	//class event handlers
-	private Handler udpHandler = new ConnectResponseHandler(this);
-	Handler bluetoothHandler = new DelayHandler(this);
+	private Handler responseHandler = new ConnectResponseHandler(this);
+	Handler delayHandler = new DelayHandler(this);
 	View.OnClickListener linkClickListener = new LinkClickListener(this);	
 	private Handler ipCheckHandler = new AuthHandler(this);
 	private Handler connectionHandler = new LicenseHandler2(this);
@@ -557,7 +557,7 @@ public class myControlPro extends Activity
 				}
 				
 				udpThread = new UdpClient();
-				udpThread.setResponseHandler(udpHandler);
+				udpThread.setResponseHandler(responseHandler);
 				udpThread.start();
 				
 				if (password.length() > 0)
@@ -588,7 +588,7 @@ public class myControlPro extends Activity
 				}
 				
 				bluetoothThread = new BluetoothClient();						
-				bluetoothThread.init(udpHandler, bluetoothAddress);						
+				bluetoothThread.init(responseHandler, bluetoothAddress);						
 				bluetoothThread.start();
 				
 				if (password.length() > 0)
