@@ -35,7 +35,7 @@ final class TextChangeWatcher implements TextWatcher {
                     controlView.sendCommand(newKey);
 
 				} else if (lc < controlView.previousLength && (lc > 0 || controlView.previousLength == 1)) {
-					if (Integer.valueOf(Build.VERSION.SDK).intValue() <= 10) {
+					if (Integer.valueOf(Build.VERSION.SDK).intValue() <= Build.VERSION_CODES.GINGERBREAD_MR1) {
 						// backspace
                         controlView.sendCommand("BKSP");
 					}

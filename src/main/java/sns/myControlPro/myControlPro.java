@@ -157,11 +157,11 @@ public class myControlPro extends Activity
 				// show the header in portrait, or on tall screens unless it holds the download notice
 				if ((screenHeight <= 720 || headerTextValue.indexOf("Visit http") >= 0) && screenHeight < screenWidth)
 				{
-					headerLayout.setVisibility(8);
+					headerLayout.setVisibility(View.GONE);
 				}
 				else
 				{
-					headerLayout.setVisibility(0);
+					headerLayout.setVisibility(View.VISIBLE);
 				}				
 			}
 			
@@ -170,7 +170,7 @@ public class myControlPro extends Activity
 				// small screen
 				if (bluetoothCheckBox != null)
 				{
-					bluetoothCheckBox.setVisibility(8);
+					bluetoothCheckBox.setVisibility(View.GONE);
 				}
 				
 				if (headerLayout != null)
@@ -355,11 +355,11 @@ public class myControlPro extends Activity
 	        		
 	        		if (Integer.valueOf(android.os.Build.VERSION.SDK).intValue() > android.os.Build.VERSION_CODES.GINGERBREAD_MR1)
 	        		{
-	        			et.setInputType(524288 | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_CLASS_TEXT);
+	        			et.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_CLASS_TEXT);
 	        		}
 	        		else
 	        		{
-	        			et.setInputType(524288 | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+	        			et.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 	        		}
 	        		
 	        		et.setText(password);
@@ -643,19 +643,19 @@ public class myControlPro extends Activity
 			{					
 				if (spacerText != null)
 				{
-					spacerText.setVisibility(0); // show spacer
+					spacerText.setVisibility(View.VISIBLE); // show spacer
 				}
 				
 				if (historyLayout != null)
 				{
-					historyLayout.setVisibility(8); // hide history (no servers in list)
+					historyLayout.setVisibility(View.GONE); // hide history (no servers in list)
 				}
 			}
 			else
 			{
 				if (spacerText != null)
 				{
-					spacerText.setVisibility(8); // hide spacer
+					spacerText.setVisibility(View.GONE); // hide spacer
 				}
 			}					
 		}
@@ -1011,11 +1011,11 @@ public class myControlPro extends Activity
 					        
 	        if (Integer.valueOf(android.os.Build.VERSION.SDK).intValue() > android.os.Build.VERSION_CODES.GINGERBREAD_MR1)
 	        {
-	        	ipAddressInput.setInputType(524288 | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_CLASS_TEXT);
+	        	ipAddressInput.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_CLASS_TEXT);
 	        }
 	        else
 	        {
-	        	ipAddressInput.setInputType(524288 | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+	        	ipAddressInput.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 	        }
 	        
 			ipAddressInput.setText(serverIp);
@@ -1234,7 +1234,7 @@ public class myControlPro extends Activity
 			if (scale(screenHeight) < 320 && this.bluetoothCheckBox != null)
 			{
 				// small screen
-				bluetoothCheckBox.setVisibility(8);				
+				bluetoothCheckBox.setVisibility(View.GONE);				
 			}
       	}
     	catch (Exception ex)
