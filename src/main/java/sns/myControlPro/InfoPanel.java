@@ -35,8 +35,8 @@ public class InfoPanel extends Activity {
 			getWindowManager().getDefaultDisplay().getMetrics(metrics);
 			float screenScale = metrics.density;
 			WindowManager display = getWindowManager(); 
-			int width = display.getDefaultDisplay().getHeight(); 
-			int height = display.getDefaultDisplay().getWidth();
+			int height = display.getDefaultDisplay().getHeight(); 
+			int width = display.getDefaultDisplay().getWidth();
 			// assume minimum screen scale for high resolution screens
 			if ((width >= 480) && (height >= 480) && (screenScale < 1.5)) screenScale = 1.5f;			
 			returnValue = (int) (screenScale * inputValue);

@@ -97,8 +97,8 @@ public class Preferences extends PreferenceActivity {
 	    	        String options = "[auto],";
 	    	        
 	    	        for (int i = 0; i < ControlView.scriptNames.size(); i++) {
-	    	        	visibleOptions += ((String) ControlView.scriptNames.get(i)).replace(",", "") + ",";
-	    	        	options += ((String) ControlView.scriptNames.get(i)).toLowerCase().replace(" ", "").replace(",", "") + ",";
+	    	        	visibleOptions += ControlView.scriptNames.get(i).replace(",", "") + ",";
+	    	        	options += ControlView.scriptNames.get(i).toLowerCase().replace(" ", "").replace(",", "") + ",";
 	    	        }
 	    	        visibleOptions = visibleOptions.substring(0, visibleOptions.lastIndexOf(","));
 	    	        options = options.substring(0, options.lastIndexOf(","));

@@ -13,7 +13,7 @@ final class SwipeLeftClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View v) {
 		try {
-	        if (controlView.touchY < (double)(controlView.swipeLeftButton.getMeasuredHeight() / 2.0)) {
+	        if (controlView.touchY < controlView.swipeLeftButton.getMeasuredHeight() / 2.0) {
 	        	ControlView.sendKey(controlView, "SWIPE-U");	
 	        } else {
 	        	ControlView.sendKey(controlView, "SWIPE-D");

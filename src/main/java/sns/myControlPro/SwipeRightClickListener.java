@@ -13,7 +13,7 @@ final class SwipeRightClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View v) {
 		try {
-	        if (controlView.touchY < (double)(controlView.swipeRightButton.getMeasuredHeight() / 2.0)) {
+	        if (controlView.touchY < controlView.swipeRightButton.getMeasuredHeight() / 2.0) {
 	        	ControlView.sendKey(controlView,"SWIPE-U");	
 	        } else {
 	        	ControlView.sendKey(controlView,"SWIPE-D");
