@@ -54,7 +54,7 @@ public final class NetUtil
 	/**
 	 * Takes a full URL. Returns null if the fetch fails or the data does not decode.
 	 */
-	public static Bitmap getImageBitmap(String ipAddress)
+	public static Bitmap getImageBitmap(String imageUrl)
 	{
 		Bitmap result = null;
 		InputStream inStream = null;
@@ -62,7 +62,7 @@ public final class NetUtil
 		
 		try
 		{
-			URL url = new URL(ipAddress);
+			URL url = new URL(imageUrl);
 			URLConnection conn = url.openConnection();
 			conn.connect();
 			
@@ -626,7 +626,7 @@ public final class NetUtil
 	 */
 	private static String getDeviceCpu()
 	{
-		String xmlResponse = "unknown";
+		String cpuType = "unknown";
 		InputStream inputStream = null;
 		
 		try
@@ -645,13 +645,13 @@ public final class NetUtil
 				cpuInfo = cpuInfo + new String(re, 0, count);
 
 			if(cpuInfo.toLowerCase().indexOf("armv5") >= 0)
-				xmlResponse = "arm5";
+				cpuType = "arm5";
 			else if(cpuInfo.toLowerCase().indexOf("armv6") >= 0)
-				xmlResponse = "arm6";
+				cpuType = "arm6";
 			else if(cpuInfo.toLowerCase().indexOf("neon") >= 0)
-				xmlResponse = "neon";
+				cpuType = "neon";
 			else if(cpuInfo.toLowerCase().indexOf("armv7") >= 0)
-				xmlResponse = "arm7";
+				cpuType = "arm7";
 			
 			int cores = 1;
 			
@@ -662,7 +662,7 @@ public final class NetUtil
 				cores = 2;
 			}
 
-			xmlResponse = xmlResponse + "_" + cores;
+			cpuType = cpuType + "_" + cores;
 		}
 		catch(Exception e)
 		{
@@ -678,7 +678,7 @@ public final class NetUtil
 			catch(Exception e) { }
 		}
 		
-		return xmlResponse;
+		return cpuType;
 	}
 	
 	/**

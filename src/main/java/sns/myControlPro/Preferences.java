@@ -32,9 +32,9 @@ public class Preferences extends PreferenceActivity {
     	try {
     		    		
 			// accessibility
-			AccessibilityManager AM = (AccessibilityManager) getSystemService(Context.ACCESSIBILITY_SERVICE);
+			AccessibilityManager accessibilityManager = (AccessibilityManager) getSystemService(Context.ACCESSIBILITY_SERVICE);
 			String accessibility = "";
-			if (AM.isEnabled()) accessibility = ".";
+			if (accessibilityManager.isEnabled()) accessibility = ".";
     		
     		if (myControlPro.pendingMessage.length() == 0) {
 	    		PreferenceCategory category = new PreferenceCategory(this);
@@ -78,10 +78,10 @@ public class Preferences extends PreferenceActivity {
 	        	// scroll bar visibility
 	    		scrollBarPreference = new ListPreference(this);
 	    		scrollBarPreference.setKey("scroll_bar");
-	    		CharSequence[] csA = {"Show scroll bar on the left", "Show scroll bar on the right", "Do not show a scroll bar"};
-	    		CharSequence[] csB = {"left", "right", "none"};
-	    		scrollBarPreference.setEntries(csA);
-	    		scrollBarPreference.setEntryValues(csB);
+	    		CharSequence[] scrollBarEntries = {"Show scroll bar on the left", "Show scroll bar on the right", "Do not show a scroll bar"};
+	    		CharSequence[] scrollBarValues = {"left", "right", "none"};
+	    		scrollBarPreference.setEntries(scrollBarEntries);
+	    		scrollBarPreference.setEntryValues(scrollBarValues);
 	    		
 	    		scrollBarPreference.setDialogTitle("Scroll Bar Visibility");
 	    		scrollBarPreference.setTitle("Scroll Bar Preference");
@@ -102,11 +102,11 @@ public class Preferences extends PreferenceActivity {
 	    	        }
 	    	        visibleOptions = visibleOptions.substring(0, visibleOptions.lastIndexOf(","));
 	    	        options = options.substring(0, options.lastIndexOf(","));
-	    	        CharSequence[] csC = visibleOptions.split(",");
-	    	        CharSequence[] csD = options.split(",");
+	    	        CharSequence[] voiceEntries = visibleOptions.split(",");
+	    	        CharSequence[] voiceValues = options.split(",");
 	    	        
-	    	        voicePreference.setEntries(csC);
-	    	        voicePreference.setEntryValues(csD);
+	    	        voicePreference.setEntries(voiceEntries);
+	    	        voicePreference.setEntryValues(voiceValues);
 	    	        
 	    	        voicePreference.setDialogTitle("Single Script Voice Activation");
 	    	        voicePreference.setTitle("Single Script Voice Activation");
@@ -127,10 +127,10 @@ public class Preferences extends PreferenceActivity {
             // control interface layout
             interfacePreference = new ListPreference(this);
     		interfacePreference.setKey("control_interface");
-    		CharSequence[] csE = {"Rotate with device", "Landscape (fixed)", "Portrait (fixed)"};
-    		CharSequence[] csF = {"free", "landscape", "portrait"};
-    		interfacePreference.setEntries(csE);
-    		interfacePreference.setEntryValues(csF);
+    		CharSequence[] interfaceEntries = {"Rotate with device", "Landscape (fixed)", "Portrait (fixed)"};
+    		CharSequence[] interfaceValues = {"free", "landscape", "portrait"};
+    		interfacePreference.setEntries(interfaceEntries);
+    		interfacePreference.setEntryValues(interfaceValues);
     		interfacePreference.setDialogTitle("Control Interface");
     		interfacePreference.setTitle("Control Interface");
     		interfacePreference.setDefaultValue("free");

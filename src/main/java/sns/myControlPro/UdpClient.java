@@ -324,19 +324,19 @@ public final class UdpClient extends Thread {
     }
 
     private static String readResponse(final DatagramSocket ds) {
-        String strReponse = "";
+        String strResponse = "";
         try {
             final byte[] response = new byte[1024];
             final DatagramPacket dp = new DatagramPacket(response,
                     response.length);
 
             ds.receive(dp);
-            strReponse = new String(dp.getData(), 0, dp.getLength());
+            strResponse = new String(dp.getData(), 0, dp.getLength());
         } catch (Exception e) {
             logMessage("e", "readResponse error: " + e.toString());
         }
 
-        return strReponse;
+        return strResponse;
     }
 
     private static byte[] readBytes(final DatagramSocket ds) {
